@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.nd.commplatform.NdCommplatform;
@@ -28,16 +30,15 @@ public class magellanActivity extends Activity {
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // android.R.style.Theme_NoTitleBar_Fullscreen
-        setTheme(16973831);
+        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         // Window features must be requested before setContentView below, otherwise the request
         // throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mUnityPlayer = new UnityPlayer(this);
         // Both settings have fallbacks. The status bar is hidden unless "hide_status_bar" is
         // present and false, and "gles_mode" defaults to 1.
         if (this.mUnityPlayer.getSettings().getBoolean("hide_status_bar", true)) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.mUnityPlayer.init(this.mUnityPlayer.getSettings().getInt("gles_mode", 1), false);
         View playerView = this.mUnityPlayer.getView();

@@ -3,6 +3,7 @@ package com.solberen.magellan;
 import android.annotation.TargetApi;
 import android.app.NativeActivity;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.nd.commplatform.NdCommplatform;
@@ -31,19 +34,18 @@ public class magellanNativeActivity extends NativeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Requested before super.onCreate because NativeActivity's onCreate installs its own
         // content view, after which window features can no longer be requested.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // Releases the window surface that NativeActivity claims in onCreate, so the Unity view
         // set below can draw into its own surface.
         getWindow().takeSurface(null);
-        // android.R.style.Theme_NoTitleBar_Fullscreen
-        setTheme(16973831);
-        getWindow().setFormat(4);
+        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+        getWindow().setFormat(PixelFormat.RGB_565);
         this.mUnityPlayer = new UnityPlayer(this);
         // Both settings have fallbacks. The status bar is hidden unless "hide_status_bar" is
         // present and false, and "gles_mode" defaults to 1.
         if (this.mUnityPlayer.getSettings().getBoolean("hide_status_bar", true)) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.mUnityPlayer.init(this.mUnityPlayer.getSettings().getInt("gles_mode", 1), false);
         View playerView = this.mUnityPlayer.getView();
