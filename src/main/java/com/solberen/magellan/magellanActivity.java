@@ -294,13 +294,13 @@ public class magellanActivity extends Activity {
                     @Override // com.nd.commplatform.NdMiscCallbackListener.OnPayProcessListener
                     public void finishPayProcess(int code) {
                         if (code == 0) {
-                            Toast.makeText(magellanActivity.this, "购买成功", 0).show();
+                            Toast.makeText(magellanActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
                         } else if (code == -18003) {
-                            Toast.makeText(magellanActivity.this, "购买失败", 0).show();
+                            Toast.makeText(magellanActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
                         } else if (code == -18004) {
-                            Toast.makeText(magellanActivity.this, "取消", 0).show();
+                            Toast.makeText(magellanActivity.this, "取消", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(magellanActivity.this, "购买失败" + code, 0).show();
+                            Toast.makeText(magellanActivity.this, "购买失败" + code, Toast.LENGTH_SHORT).show();
                         }
                         magellanActivity.this.SendMessage("kNdCPBuyResultNotification", code + "");
                     }
@@ -329,17 +329,17 @@ public class magellanActivity extends Activity {
                     @Override // com.nd.commplatform.NdMiscCallbackListener.OnPayProcessListener
                     public void finishPayProcess(int code) {
                         if (code == 0) {
-                            Toast.makeText(magellanActivity.this, "购买成功", 0).show();
+                            Toast.makeText(magellanActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
                         } else if (code == -18003) {
-                            Toast.makeText(magellanActivity.this, "购买失败", 0).show();
+                            Toast.makeText(magellanActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
                         } else if (code == -18004) {
-                            Toast.makeText(magellanActivity.this, "取消购买", 0).show();
+                            Toast.makeText(magellanActivity.this, "取消购买", Toast.LENGTH_SHORT).show();
                         } else if (code == -6004) {
-                            Toast.makeText(magellanActivity.this, "订单已提交，充值短信已发送", 0).show();
+                            Toast.makeText(magellanActivity.this, "订单已提交，充值短信已发送", Toast.LENGTH_SHORT).show();
                         } else if (code == -4004) {
-                            Toast.makeText(magellanActivity.this, "订单已提交", 0).show();
+                            Toast.makeText(magellanActivity.this, "订单已提交", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(magellanActivity.this, "购买失败" + code, 0).show();
+                            Toast.makeText(magellanActivity.this, "购买失败" + code, Toast.LENGTH_SHORT).show();
                         }
                         magellanActivity.this.SendMessage("kNdCPBuyResultNotification", code + "");
                     }

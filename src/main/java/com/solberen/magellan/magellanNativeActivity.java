@@ -128,7 +128,7 @@ public class magellanNativeActivity extends NativeActivity {
                 NdCommplatform.getInstance().ndExit(new NdPageCallbackListener.OnExitCompleteListener(magellanNativeActivity.this) {
                     @Override // com.nd.commplatform.NdPageCallbackListener.OnExitCompleteListener
                     public void onComplete() {
-                        Toast.makeText(magellanNativeActivity.this, "退出海神之路", 1).show();
+                        Toast.makeText(magellanNativeActivity.this, "退出海神之路", Toast.LENGTH_LONG).show();
                         magellanNativeActivity.this.finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
@@ -317,13 +317,13 @@ public class magellanNativeActivity extends NativeActivity {
                     @Override // com.nd.commplatform.NdMiscCallbackListener.OnPayProcessListener
                     public void finishPayProcess(int code) {
                         if (code == 0) {
-                            Toast.makeText(magellanNativeActivity.this, "购买成功", 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
                         } else if (code == -18003) {
-                            Toast.makeText(magellanNativeActivity.this, "购买失败", 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
                         } else if (code == -18004) {
-                            Toast.makeText(magellanNativeActivity.this, "取消", 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "取消", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(magellanNativeActivity.this, "购买失败" + code, 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "购买失败" + code, Toast.LENGTH_SHORT).show();
                         }
                         magellanNativeActivity.this.SendMessage("kNdCPBuyResultNotification", code + "");
                     }
@@ -352,17 +352,17 @@ public class magellanNativeActivity extends NativeActivity {
                     @Override // com.nd.commplatform.NdMiscCallbackListener.OnPayProcessListener
                     public void finishPayProcess(int code) {
                         if (code == 0) {
-                            Toast.makeText(magellanNativeActivity.this, "购买成功", 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
                         } else if (code == -18003) {
-                            Toast.makeText(magellanNativeActivity.this, "购买失败", 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
                         } else if (code == -18004) {
-                            Toast.makeText(magellanNativeActivity.this, "取消购买", 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "取消购买", Toast.LENGTH_SHORT).show();
                         } else if (code == -6004) {
-                            Toast.makeText(magellanNativeActivity.this, "订单已提交，充值短信已发送", 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "订单已提交，充值短信已发送", Toast.LENGTH_SHORT).show();
                         } else if (code == -4004) {
-                            Toast.makeText(magellanNativeActivity.this, "订单已提交", 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "订单已提交", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(magellanNativeActivity.this, "购买失败" + code, 0).show();
+                            Toast.makeText(magellanNativeActivity.this, "购买失败" + code, Toast.LENGTH_SHORT).show();
                         }
                         magellanNativeActivity.this.SendMessage("kNdCPBuyResultNotification", code + "");
                     }
