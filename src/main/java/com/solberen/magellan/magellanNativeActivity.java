@@ -95,7 +95,7 @@ public class magellanNativeActivity extends NativeActivity {
     }
 
     @Override // android.app.Activity
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Logs on every focus change, on both gain and loss.
@@ -103,9 +103,12 @@ public class magellanNativeActivity extends NativeActivity {
         this.mUnityPlayer.windowFocusChanged(hasFocus);
         // The flags are applied again on every focus gain so the mode returns after dialogs or app
         // switches. @TargetApi(11) only silences lint; the runtime guard is API 19.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             // immersive sticky fullscreen with hidden navigation
-            this.mUnityPlayer.getView().setSystemUiVisibility(5894);
+            this.mUnityPlayer.getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -114,7 +117,7 @@ public class magellanNativeActivity extends NativeActivity {
         // Logs every key event, including key-ups and repeats.
         Log.w("Magellan", "key code is " + event.getKeyCode());
         // ACTION_MULTIPLE events go straight to the Unity player
-        return event.getAction() == 2 ? this.mUnityPlayer.onKeyMultiple(event.getKeyCode(), event.getRepeatCount(), event) : super.dispatchKeyEvent(event);
+        return event.getAction() == KeyEvent.ACTION_MULTIPLE ? this.mUnityPlayer.onKeyMultiple(event.getKeyCode(), event.getRepeatCount(), event) : super.dispatchKeyEvent(event);
     }
 
     /**
